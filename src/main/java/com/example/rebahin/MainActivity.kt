@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
                  window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
 
                  // Show the action bar again
-                 actionBar?.show()
+                 supportActionBar?.show()
              }
 
              override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
 
                      window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_FULLSCREEN)
                      // Hide the action bar when in fullscreen
-                     actionBar?.hide()
+                     supportActionBar?.hide()
                  }
              }
          }
