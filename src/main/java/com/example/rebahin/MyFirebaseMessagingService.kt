@@ -28,9 +28,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         // Check if message contains a data payload.
         if (remoteMessage.data != null && !remoteMessage.data.isEmpty()) {
-            // A missing "message" key gives null, which toString turns into the literal text
-            // "null".
-            sendNotification(remoteMessage.data["message"].toString())
+            // A missing "message" key gives null, which leaves the notification without text.
+            sendNotification(remoteMessage.data["message"])
         }
 
         // Check if message contains a notification payload.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,9 @@ class MyFirebaseMessagingServiceTest {
     fun eachPayloadPostsUnderOneIdAndAnEmptyMessagePostsNothing() {
         service.onMessageReceived(RemoteMessage.Builder("sender").build())
         assertEquals(0, notifications.size())
+
+        service.onMessageReceived(RemoteMessage.Builder("sender").addData("title", "Hi").build())
+        assertNull(notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))
 
         val both = Bundle().apply {
             putString("message", "Data")
