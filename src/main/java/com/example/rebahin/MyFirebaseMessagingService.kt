@@ -34,8 +34,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            val notification = remoteMessage.notification
-            sendNotification(notification?.body)
+            sendNotification(remoteMessage.notification?.body)
         }
     }
 
